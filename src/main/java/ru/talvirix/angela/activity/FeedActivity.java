@@ -51,7 +51,6 @@ public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayou
     Retrofit retrofit;
     Api api;
     int offset;
-    private final String vkBase = "https://api.vk.com/method/";
     private final String vkToken = "YOUR_VK_ACCESS_TOKEN";
 
     @Override
@@ -97,7 +96,7 @@ public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayou
     private void getWall() {
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(vkBase)
+                .baseUrl(getString(R.string.vk_api_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

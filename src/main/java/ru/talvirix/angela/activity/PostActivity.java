@@ -140,9 +140,8 @@ public class PostActivity extends AppCompatActivity implements BaseSliderView.On
             itemCommentsImg.setVisibility(View.GONE);
         } else itemComments.setText(Constructor.intDefine(post.getComments()));
 
-        // The views row follows the post_likes flag as well, and is also hidden when the view
-        // count is 0.
-        if (!getResources().getBoolean(R.bool.post_likes))
+        // The views row follows the post_views flag, and is also hidden when the view count is 0.
+        if (!getResources().getBoolean(R.bool.post_views))
             layoutViews.setVisibility(View.GONE);
         else {
             if (post.getViews() != 0) itemViews.setText(Constructor.intDefine(post.getViews()));

@@ -9,13 +9,17 @@ import android.os.Looper;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -24,6 +28,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +48,31 @@ public class Host extends ExternalResource {
 
     public static MockResponse json(String body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+    }
+
+    /**
+     * A wall.get answer holding these items.
+     */
+    public static MockResponse wall(List<String> items) {
+        return json("{\"response\":{\"count\":100,\"items\":[" + String.join(",", items) + "]}}");
+    }
+
+    /**
+     * A wall item of the group's with one photo, likes id, comments id / 10 and these views.
+     */
+    public static String item(int id, String text, int views) {
+        return "{\"id\":" + id + ",\"owner_id\":-1,\"text\":\"" + text + "\",\"attachments\":[{\"type\":\"photo\","
+                + "\"photo\":{\"photo_604\":\"http://127.0.0.1:8765/" + id + ".png\"}}],\"likes\":{\"count\":" + id
+                + "},\"comments\":{\"count\":" + id / 10 + "},\"views\":{\"count\":" + views + "}}";
+    }
+
+    /**
+     * Items first to first + count - 1, every one kept by the feed.
+     */
+    public static List<String> page(int first, int count) {
+        List<String> items = new ArrayList<>();
+        for (int id = first; id < first + count; id++) items.add(item(id, "Запись номер " + id + " этой группы", id));
+        return items;
     }
 
     /**
@@ -78,29 +108,47 @@ public class Host extends ExternalResource {
     /**
      * Starts the activity of the package's launch intent, through its whole start.
      */
-    public static Activity launch() {
-        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        return start(intent);
+    public static ActivityController<? extends Activity> launch() {
+        return start(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
     }
 
     /**
-     * Starts the activity that from started last, as the host would; fails when it started none.
+     * Starts the activity that from started first, as the host would; fails when it started none.
      */
-    public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started", intent != null);
-        return start(intent);
+    public static ActivityController<? extends Activity> next(Activity from) {
+        List<Intent> started = started(from);
+        assertFalse("no activity started", started.isEmpty());
+        return start(started.get(0));
+    }
+
+    /**
+     * The intents that activity started since the last look, in order.
+     */
+    public static List<Intent> started(Activity activity) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(0, intent);
+        }
+        return started;
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    public static ActivityController<? extends Activity> start(Intent intent) {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Lets the main looper's clock run on by that many seconds, a second at a time, so that what
+     * a second's task posts for the next second runs too.
+     */
+    public static void tick(int seconds) {
+        for (int i = 0; i < seconds; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**
@@ -110,7 +158,7 @@ public class Host extends ExternalResource {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
     }

@@ -44,12 +44,12 @@ public class Launcher {
                     return false;
                 }
             });
-            Activity activity = Host.launch();
+            Activity activity = Host.launch().get();
             String shown = "";
             for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
-                if (shadowOf(activity).peekNextStartedActivity() != null) activity = Host.next(activity);
+                if (shadowOf(activity).peekNextStartedActivity() != null) activity = Host.next(activity).get();
                 String texts = texts(activity.getWindow().getDecorView());
                 if (!texts.equals(shown)) System.out.println(activity.getClass().getSimpleName() + ":" + texts);
                 shown = texts;

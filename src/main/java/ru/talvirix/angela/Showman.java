@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -59,8 +60,10 @@ public class Showman {
     public static void toast(Context context, String mes) {
         Toast toast = Toast.makeText(context, mes, Toast.LENGTH_LONG);
         // The default toast layout exposes its text as android.R.id.message; when that view is
-        // absent, centering is skipped.
-        TextView v = toast.getView().findViewById(android.R.id.message);
+        // absent, or the toast has no view at all (a text toast on API 30+ and under Robolectric),
+        // centering is skipped.
+        View view = toast.getView();
+        TextView v = view != null ? (TextView) view.findViewById(android.R.id.message) : null;
         if (v != null)
             v.setGravity(Gravity.CENTER);
         toast.show();

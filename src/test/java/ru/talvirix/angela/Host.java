@@ -61,9 +61,12 @@ public class Host extends ExternalResource {
      * A wall item of the group's with one photo, likes id, comments id / 10 and these views.
      */
     public static String item(int id, String text, int views) {
-        return "{\"id\":" + id + ",\"owner_id\":-1,\"text\":\"" + text + "\",\"attachments\":[{\"type\":\"photo\","
-                + "\"photo\":{\"photo_604\":\"http://127.0.0.1:8765/" + id + ".png\"}}],\"likes\":{\"count\":" + id
-                + "},\"comments\":{\"count\":" + id / 10 + "},\"views\":{\"count\":" + views + "}}";
+        return "{\"id\":" + id + ",\"owner_id\":-1,\"text\":\"" + text + "\",\"attachments\":[" + photo(id)
+                + "],\"likes\":{\"count\":" + id + "},\"comments\":{\"count\":" + id / 10 + "},\"views\":{\"count\":" + views + "}}";
+    }
+
+    public static String photo(int id) {
+        return "{\"type\":\"photo\",\"photo\":{\"photo_604\":\"http://127.0.0.1:8765/" + id + ".png\"}}";
     }
 
     /**

@@ -82,7 +82,7 @@ public class FeedTest {
 
     @Test
     public void scrollingNearTheEndLoadsTheNextPageFromTheItemsReceived() throws Exception {
-        List<String> second = Host.page(11, 10);
+        List<String> second = Host.page(11, 9);
         second.set(0, "{\"is_pinned\":1," + second.get(0).substring(1));
         host.answer("/method/wall.get", Host.wall(Host.page(1, 10)),
                 Host.wall(second).setHeadersDelay(300, java.util.concurrent.TimeUnit.MILLISECONDS), Host.wall(Host.page(21, 10)));
@@ -92,11 +92,11 @@ public class FeedTest {
         list(feed).scrollToPosition(9);
         Host.until(() -> adapter.getItemCount() == 11);
         assertNull(((Adapter) adapter).getItem(10));
-        Host.until(() -> adapter.getItemCount() == 19);
-        assertEquals("Запись номер 20 этой группы", ((Adapter) adapter).getItem(18).getTitle());
-        list(feed).scrollToPosition(18);
-        Host.until(() -> adapter.getItemCount() == 29);
-        assertEquals(Arrays.asList("0", "10", "20"), Arrays.asList(offsetAsked(), offsetAsked(), offsetAsked()));
+        Host.until(() -> adapter.getItemCount() == 18);
+        assertEquals("Запись номер 19 этой группы", ((Adapter) adapter).getItem(17).getTitle());
+        list(feed).scrollToPosition(17);
+        Host.until(() -> adapter.getItemCount() == 28);
+        assertEquals(Arrays.asList("0", "10", "19"), Arrays.asList(offsetAsked(), offsetAsked(), offsetAsked()));
     }
 
     @Test

@@ -157,6 +157,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Views are also hidden when the count is zero, which is what define stores when the
             // post has no views data.
             if (activity.getResources().getBoolean(R.bool.post_views) && item.getViews() != 0) {
+                holder.layoutViews.setVisibility(View.VISIBLE);
                 holder.views.setText(Constructor.intDefine(item.getViews()));
             } else {
                 holder.layoutViews.setVisibility(View.GONE);
@@ -168,6 +169,9 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (boool > 2) {
                 holder.line.setVisibility(View.GONE);
                 holder.buttons.setVisibility(View.GONE);
+            } else {
+                holder.line.setVisibility(View.VISIBLE);
+                holder.buttons.setVisibility(View.VISIBLE);
             }
         } else if (viewHolder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;

@@ -16,7 +16,7 @@ public class Showman {
     private static final String TAG = "DEV";
 
     public static void error(String mes) {
-        Log.e(TAG, mes);
+        Log.e(TAG, String.valueOf(mes));
     }
 
     public static void log(String mes) {

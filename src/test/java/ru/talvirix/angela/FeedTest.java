@@ -78,6 +78,9 @@ public class FeedTest {
         assertTrue(list(feed).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_img).isShown());
         assertEquals(Arrays.asList("Вторая запись без просмотров", "7", "hidden"),
                 Arrays.asList(row(feed, 1, R.id.item_title), row(feed, 1, R.id.item_likes), row(feed, 1, R.id.item_views)));
+        Adapter adapter = (Adapter) list(feed).getAdapter();
+        adapter.onBindViewHolder(list(feed).findViewHolderForAdapterPosition(1), 0);
+        assertEquals("1,23M", row(feed, 1, R.id.item_views));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import ru.talvirix.angela.activity.FeedActivity;
 import ru.talvirix.angela.activity.PhotoActivity;
@@ -34,6 +35,7 @@ import ru.talvirix.angela.activity.PostActivity;
 import ru.talvirix.angela.model.P;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +106,9 @@ public class PostTest {
 
     @Test
     public void tapOnASlideOpensEveryPhotoOnThatOne() throws Exception {
-        PostActivity post = (PostActivity) openPost(true).get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<? extends Activity> postController = openPost(true);
+        PostActivity post = (PostActivity) postController.get();
         assertEquals(3, slides(post));
         SliderLayout slider = post.findViewById(R.id.image_slider);
         assertEquals(View.VISIBLE, post.findViewById(R.id.custom_indicator).getVisibility());
@@ -120,6 +124,14 @@ public class PostTest {
             assertEquals(PhotoActivity.class, viewer.getClass());
             assertEquals(3, pager.getAdapter().getCount());
             assertEquals(2, pager.getCurrentItem());
+        }
+
+        postController.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                thread.join(2000);
+                assertFalse("the slider's cycle timer outlives the post screen", thread.isAlive());
+            }
         }
     }
 

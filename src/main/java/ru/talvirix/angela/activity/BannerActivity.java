@@ -222,7 +222,7 @@ public class BannerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Banner> call, Throwable t) {
-                Log.e("DEV", t.getMessage());
+                Log.e("DEV", String.valueOf(t.getMessage()));
                 next();
             }
         });

@@ -198,4 +198,11 @@ public class PostActivity extends AppCompatActivity implements BaseSliderView.On
             startActivity(intent);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The auto-cycle timer holds the slider and this activity until it is stopped.
+        sliderView.stopAutoCycle();
+        super.onDestroy();
+    }
 }

@@ -137,13 +137,13 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Counts how many of the three counters (likes, comments, views) are hidden for this
             // post.
-            int boool = 0;
+            int hiddenCounters = 0;
             if (activity.getResources().getBoolean(R.bool.post_likes)) {
                 holder.likes.setText(Constructor.intDefine(item.getLikes()));
             } else {
                 holder.likesImg.setVisibility(View.GONE);
                 holder.likes.setVisibility(View.GONE);
-                boool++;
+                hiddenCounters++;
             }
 
             if (activity.getResources().getBoolean(R.bool.post_comments)) {
@@ -151,7 +151,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 holder.commentsImg.setVisibility(View.GONE);
                 holder.comments.setVisibility(View.GONE);
-                boool++;
+                hiddenCounters++;
             }
 
             // Views are also hidden when the count is zero, which is what define stores when the
@@ -161,12 +161,12 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.views.setText(Constructor.intDefine(item.getViews()));
             } else {
                 holder.layoutViews.setVisibility(View.GONE);
-                boool++;
+                hiddenCounters++;
             }
 
             // Only when all three counters are hidden are the divider and button row removed as
             // well.
-            if (boool > 2) {
+            if (hiddenCounters > 2) {
                 holder.line.setVisibility(View.GONE);
                 holder.buttons.setVisibility(View.GONE);
             } else {

@@ -63,7 +63,7 @@ public class Showman {
         // absent, or the toast has no view at all (a text toast on API 30+ and under Robolectric),
         // centering is skipped.
         View view = toast.getView();
-        TextView v = view != null ? (TextView) view.findViewById(android.R.id.message) : null;
+        TextView v = view != null ? view.findViewById(android.R.id.message) : null;
         if (v != null)
             v.setGravity(Gravity.CENTER);
         toast.show();

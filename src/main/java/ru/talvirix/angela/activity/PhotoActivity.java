@@ -32,7 +32,7 @@ public class PhotoActivity extends AppCompatActivity {
             images = getIntent().getStringArrayListExtra("images");
         }
 
-        mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(new ViewPagerAdapter(this, images));
 
         mViewPager.setCurrentItem(item);

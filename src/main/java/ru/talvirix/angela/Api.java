@@ -25,5 +25,5 @@ public interface Api {
      * The full address is passed by the caller instead of being resolved against the base URL.
      */
     @GET
-    Call<Banner> getBanner(@Url String s);
+    Call<Banner> getBanner(@Url String url);
 }

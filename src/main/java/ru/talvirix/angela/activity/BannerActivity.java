@@ -85,17 +85,17 @@ public class BannerActivity extends AppCompatActivity {
 
         // Base URL is the scheme plus host part of the configured API URL
         int firstIndex = apiUrl.indexOf("://");
-        String api = apiUrl.substring(0, firstIndex+3);
+        String baseUrl = apiUrl.substring(0, firstIndex+3);
         // The host ends at the first "/" after "://", so the configured URL must contain a path;
         // with no such slash indexOf returns -1 and substring throws.
-        api = api.concat(apiUrl.substring(firstIndex + 3, apiUrl.indexOf("/", firstIndex+3)));
-        Log.d("DEV", api);
+        baseUrl = baseUrl.concat(apiUrl.substring(firstIndex + 3, apiUrl.indexOf("/", firstIndex+3)));
+        Log.d("DEV", baseUrl);
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(api)
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -191,8 +190,7 @@ public class BannerActivity extends AppCompatActivity {
                             SimpleTarget target = new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                                    Drawable bitmap = new BitmapDrawable(getResources(), resource);
-                                    bannerLayout.setBackground(bitmap);
+                                    bannerLayout.setBackground(new BitmapDrawable(getResources(), resource));
                                     // For an image banner the countdown starts only once the
                                     // bitmap has arrived.
                                     generate();

@@ -48,7 +48,7 @@ public class BannerActivity extends AppCompatActivity {
     @BindView(R.id.button_cancel)
     ImageView buttonCancel;
 
-    private boolean startTimer = false;
+    private boolean countdownStarted = false;
     private Handler handler = new Handler();
 
     Retrofit retrofit;
@@ -177,11 +177,10 @@ public class BannerActivity extends AppCompatActivity {
                                 public void onPageFinished(WebView view, String url) {
                                     super.onPageFinished(view,url);
                                     // onPageFinished can fire more than once, and the visibility
-                                    // check makes generate() start the countdown only the first
-                                    // time.
+                                    // check makes startCountdown() run only the first time.
                                     if (webView.getVisibility() != View.VISIBLE) {
                                         webView.setVisibility(View.VISIBLE);
-                                        generate();
+                                        startCountdown();
                                     }
                                 }
                             });
@@ -193,7 +192,7 @@ public class BannerActivity extends AppCompatActivity {
                                     bannerLayout.setBackground(new BitmapDrawable(getResources(), resource));
                                     // For an image banner the countdown starts only once the
                                     // bitmap has arrived.
-                                    generate();
+                                    startCountdown();
                                 }
                             };
 
@@ -244,15 +243,15 @@ public class BannerActivity extends AppCompatActivity {
 
     /**
      * A close time of 0 shows the cancel button at once. Otherwise the countdown ticks every
-     * second, and startTimer lets onStart resume it.
+     * second, and countdownStarted lets onStart resume it.
      */
-    private void generate() {
+    private void startCountdown() {
         Log.d("DEV", "timer "+timer);
 
         if(timer != 0) {
             bannerText.setVisibility(View.VISIBLE);
             bannerText.setText(String.valueOf(timer));
-            startTimer = true;
+            countdownStarted = true;
             handler.postDelayed(runnable, 1000);
         }
         else buttonCancel.setVisibility(View.VISIBLE);
@@ -287,11 +286,11 @@ public class BannerActivity extends AppCompatActivity {
 
     /**
      * onStop removed every pending tick, so the countdown is rescheduled here. On the first start
-     * startTimer is still false.
+     * countdownStarted is still false.
      */
     protected void onStart() {
         super.onStart();
-        if (startTimer) {
+        if (countdownStarted) {
             handler.postDelayed(runnable, 1000);
         }
     }

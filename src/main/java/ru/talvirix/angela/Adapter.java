@@ -19,15 +19,15 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import ru.talvirix.angela.model.P;
+import ru.talvirix.angela.model.FeedPost;
 
 /**
- * Adapter for a feed of P items plus loading rows; a null entry in items marks a loading row
- * rather than a post.
+ * Adapter for a feed of FeedPost items plus loading rows; a null entry in items marks a loading
+ * row rather than a post.
  */
 public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<P> items;
+    private ArrayList<FeedPost> items;
 
     /**
      * Static, so every Adapter instance shares one click listener and the last
@@ -51,7 +51,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The recycler view must already have a LinearLayoutManager set, or the cast below fails at
      * construction.
      */
-    public Adapter(RecyclerView recyclerView, ArrayList<P> items, Activity activity) {
+    public Adapter(RecyclerView recyclerView, ArrayList<FeedPost> items, Activity activity) {
         this.items = items;
         this.activity = activity;
 
@@ -78,7 +78,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
     }
 
-    public P getItem(int position) {
+    public FeedPost getItem(int position) {
         return this.items.get(position);
     }
 
@@ -109,7 +109,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ItemHolder) {
-            P item = items.get(position);
+            FeedPost item = items.get(position);
             ItemHolder holder = (ItemHolder) viewHolder;
             holder.title.setText(item.getTitle());
             holder.des.setText(item.getDes());

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.talvirix.angela.model.Attachment;
+import ru.talvirix.angela.model.FeedPost;
 import ru.talvirix.angela.model.Item;
-import ru.talvirix.angela.model.P;
 
 public class Constructor {
 
@@ -41,8 +41,8 @@ public class Constructor {
      * Turns raw wall items into display posts, skipping ads, pinned posts, reposts, texts shorter
      * than min_text_length and posts without any photo.
      */
-    public static ArrayList<P> define(Context context, List<Item> list) {
-        ArrayList<P> items = new ArrayList<>();
+    public static ArrayList<FeedPost> define(Context context, List<Item> list) {
+        ArrayList<FeedPost> items = new ArrayList<>();
         int minLength = context.getResources().getInteger(R.integer.min_text_length);
 
         for (Item item : list) {
@@ -50,7 +50,7 @@ public class Constructor {
 
                 // Throws if an item has null text.
                 if (item.text.length() >= minLength) {
-                    P p = new P();
+                    FeedPost p = new FeedPost();
                     p.setText(item.text);
                     p.setUrl("https://vk.com/wall" + item.ownerId + "_" + item.id);
 
@@ -88,8 +88,8 @@ public class Constructor {
                         p.setViews(0);
                     }
 
-                    // Only posts with at least one image are kept, so every returned P has a
-                    // non-empty image list.
+                    // Only posts with at least one image are kept, so every returned FeedPost has
+                    // a non-empty image list.
                     if (p.getImages() != null) {
                         items.add(p);
                     }

@@ -25,8 +25,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import ru.talvirix.angela.activity.FeedActivity;
+import ru.talvirix.angela.model.FeedPost;
 import ru.talvirix.angela.model.Item;
-import ru.talvirix.angela.model.P;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,7 +164,7 @@ public class FeedTest {
         List<Item> items = new Gson().fromJson("[{\"marked_as_ads\":1," + body + ",{\"is_pinned\":1," + body
                 + ",{\"copy_history\":[]," + body + "," + kept.replace("Запись достаточной длины", "Коротко")
                 + "," + kept.replace(sizes, "[]") + "," + kept + "]", new TypeToken<ArrayList<Item>>() {}.getType());
-        List<P> posts = Constructor.define(Host.context(), items);
+        List<FeedPost> posts = Constructor.define(Host.context(), items);
         assertEquals(1, posts.size());
         assertEquals(Arrays.asList("a807", "b1280", "a604"), posts.get(0).getImages());
         assertEquals("https://vk.com/wall-9_5", posts.get(0).getUrl());

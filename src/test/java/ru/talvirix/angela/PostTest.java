@@ -32,7 +32,7 @@ import java.util.Set;
 import ru.talvirix.angela.activity.FeedActivity;
 import ru.talvirix.angela.activity.PhotoActivity;
 import ru.talvirix.angela.activity.PostActivity;
-import ru.talvirix.angela.model.P;
+import ru.talvirix.angela.model.FeedPost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,7 +159,7 @@ public class PostTest {
 
     @Test
     public void postSplitsTitleFromDescriptionAndSurvivesAParcel() {
-        P post = new P();
+        FeedPost post = new FeedPost();
         post.setText("Одна строка");
         assertEquals(Arrays.asList("Одна строка", ""), Arrays.asList(post.getTitle(), post.getDes()));
         post.setText("Первая\nВторая\nТретья");
@@ -168,7 +168,7 @@ public class PostTest {
         Parcel parcel = Parcel.obtain();
         post.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        P copy = P.CREATOR.createFromParcel(parcel);
+        FeedPost copy = FeedPost.CREATOR.createFromParcel(parcel);
         assertEquals(Arrays.asList("Первая", "Вторая\nТретья", "b", 3), Arrays.asList(copy.getTitle(), copy.getDes(), copy.getImages().get(1), copy.getLikes()));
     }
 }

@@ -32,7 +32,7 @@ import ru.talvirix.angela.Constructor;
 import ru.talvirix.angela.OnLoadMoreListener;
 import ru.talvirix.angela.R;
 import ru.talvirix.angela.Showman;
-import ru.talvirix.angela.model.P;
+import ru.talvirix.angela.model.FeedPost;
 import ru.talvirix.angela.model.Post;
 
 public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, Adapter.ClickListener {
@@ -46,7 +46,7 @@ public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayou
     @BindView(R.id.text_error)
     TextView textError;
 
-    ArrayList<P> wall;
+    ArrayList<FeedPost> wall;
     Adapter adapter;
     Retrofit retrofit;
     Api api;

@@ -25,7 +25,7 @@ import com.daimajia.slider.library.Transformers.BaseTransformer;
 import ru.talvirix.angela.Constructor;
 import ru.talvirix.angela.R;
 import ru.talvirix.angela.Showman;
-import ru.talvirix.angela.model.P;
+import ru.talvirix.angela.model.FeedPost;
 
 public class PostActivity extends AppCompatActivity implements BaseSliderView.OnSliderClickListener {
 
@@ -61,7 +61,7 @@ public class PostActivity extends AppCompatActivity implements BaseSliderView.On
     @BindView(R.id.btnShare)
     Button btnShare;
 
-    P post;
+    FeedPost post;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

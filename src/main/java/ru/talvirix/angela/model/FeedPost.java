@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * A post as the feed and the post screen show it: its first line is the title, the rest the
  * description.
  */
-public class P implements Parcelable {
+public class FeedPost implements Parcelable {
 
     private String text;
     private String url;
@@ -18,10 +18,10 @@ public class P implements Parcelable {
     private int comments;
     private int views;
 
-    public P() {
+    public FeedPost() {
     }
 
-    private P(Parcel in) {
+    private FeedPost(Parcel in) {
         text = in.readString();
         url = in.readString();
         images = in.createStringArrayList();
@@ -106,15 +106,15 @@ public class P implements Parcelable {
         dest.writeInt(views);
     }
 
-    public static final Creator<P> CREATOR = new Creator<P>() {
+    public static final Creator<FeedPost> CREATOR = new Creator<FeedPost>() {
         @Override
-        public P createFromParcel(Parcel in) {
-            return new P(in);
+        public FeedPost createFromParcel(Parcel in) {
+            return new FeedPost(in);
         }
 
         @Override
-        public P[] newArray(int size) {
-            return new P[size];
+        public FeedPost[] newArray(int size) {
+            return new FeedPost[size];
         }
     };
 }
